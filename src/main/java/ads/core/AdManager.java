@@ -92,13 +92,13 @@ public class AdManager {
             this.interstitial = new InterstitialAd(this.context);
             this.interstitial.setAdUnitId(this.interstitialUnitId);
             this.interstitial.setAdListener(new AdListener() {
-               // Close also counts as shown and clears both load flags, then informs the
-               // coordinator, so a new load can begin.
+               // Close also counts as shown and clears both load flags, then calls
+               // AppSession's flush, so a new load begins.
                public void onAdClosed() {
                   AdManager.this.interstitialShown = true;
                   AdManager.this.interstitialLoading = false;
                   AdManager.this.interstitialLoaded = false;
-                  AdCoordinator.getInstance(AdManager.this.context).onInterstitialClosed();
+                  AppSession.getInstance(AdManager.this.context).flush();
                }
 
                public void onAdFailedToLoad(int errorCode) {

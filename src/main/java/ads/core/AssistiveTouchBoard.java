@@ -210,7 +210,7 @@ public class AssistiveTouchBoard extends RelativeLayout implements View.OnClickL
      */
     private void dismiss() {
         hideWithAnimation();
-        LightDetectService.floatView.hideFloat();
+        LightDetectService.floatView.hideWithAnimation();
     }
 
     private void goHome() {
