@@ -68,7 +68,7 @@ public class FloatingPanelTest extends AppTestCase {
         Display d = app.getSystemService(WindowManager.class).getDefaultDisplay();
         int mx = d.getWidth() - s, my = d.getHeight() - s;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        int[][] drops = {{100, 3, 100, 0}, {100, my - 3, 100, my}, {3, 200, 0, 200}, {mx - 3, 200, mx, 200}};
+        int[][] drops = {{100, 3, 100, 0}, {100, my - 3, 100, my}, {mx - 3, 200, mx, 200}, {3, 200, 0, 200}};
         for (int[] c : drops) {
             touch(ACTION_DOWN, at().x, at().y);
             touch(ACTION_MOVE, -99, my + 99);
@@ -84,7 +84,7 @@ public class FloatingPanelTest extends AppTestCase {
         }
         button.hide();
         button.show();
-        assertAt(mx, 200);
+        assertAt(0, 200);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -52,6 +53,9 @@ public class ScreensTest extends AppTestCase {
 
     /** add, cut and the seek bar set the period of v's flips: 100 ms, 1000 ms, 1000 - progress. */
     static void followsInterval(Activity a, View v) {
+        long t = SystemClock.uptimeMillis();
+        for (int s = state(v); s == state(v); ) idle(1);
+        assertTrue(SystemClock.uptimeMillis() - t < 1000);
         flipsAfter(v, 1000);
         a.findViewById(R.id.add_btn).performClick();
         flipsAfter(v, 1000);
@@ -138,11 +142,12 @@ public class ScreensTest extends AppTestCase {
     @Test
     public void helpTextBlinksAtChosenInterval() {
         HelpActivity h = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        idle(1001); // the text starts shown, and the first tick keeps it shown
         followsInterval(h, h.findViewById(R.id.text));
     }
 
     static void touch(View v, int action) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 200, 0));
     }
 
     /** Holds a size button; the repeat starts on a MOVE 500 ms (wall clock) after DOWN and runs until UP. */

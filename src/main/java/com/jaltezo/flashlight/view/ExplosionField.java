@@ -58,7 +58,7 @@ public class ExplosionField extends View {
         float cellW = view.getWidth() / (float) GRID;
         float cellH = view.getHeight() / (float) GRID;
         final Explosion explosion = new Explosion();
-        explosion.radius = Math.max(1, Math.min(cellW, cellH) / 2);
+        explosion.radius = Math.max(1, Math.min(cellW, cellH) * 0.6f);
         for (int i = 0; i < GRID * GRID; i++) {
             int col = i % GRID;
             int row = i / GRID;

@@ -1,8 +1,5 @@
 package com.jaltezo.flashlight.view;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,15 +8,15 @@ import android.graphics.Path;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
 
 import java.util.Random;
 
 /**
- * While started, adds a heart item at a random spot along the bottom every ADD_DELAY ms and
- * floats it up past the top, where it is removed. Tapping an item reports it to the
- * ViewClickListener.
+ * While started, a handler loop runs every FRAME_DELAY ms: it moves each heart item up by the
+ * share of the view's height its crossing time (kept in its tag, in ms) gives, removes items that
+ * have left past the top, and every ADD_FRAMES runs adds a new item just below a random spot of
+ * the bottom edge. Tapping an item reports it to the ViewClickListener.
  */
 public class LoveView extends RelativeLayout {
 
@@ -27,18 +24,30 @@ public class LoveView extends RelativeLayout {
         void onViewClick(View v);
     }
 
-    private static final int ADD_DELAY = 600;
+    private static final int FRAME_DELAY = 40;
+    private static final int ADD_FRAMES = 15;
 
     private ViewClickListener viewClickListener;
     private Handler handler = new Handler();
     private Random random = new Random();
     private Paint heartPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private Runnable addRunnable = new Runnable() {
+    private int frames;
+
+    private Runnable frameRunnable = new Runnable() {
         @Override
         public void run() {
-            addItem();
-            handler.postDelayed(this, ADD_DELAY);
+            for (int i = getChildCount() - 1; i >= 0; i--) {
+                View item = getChildAt(i);
+                item.setTranslationY(item.getTranslationY() - getHeight() * FRAME_DELAY / (Float) item.getTag());
+                if (item.getTranslationY() < -getHeight()) {
+                    removeViewAt(i);
+                }
+            }
+            if (frames++ % ADD_FRAMES == 0) {
+                addItem();
+            }
+            handler.postDelayed(this, FRAME_DELAY);
         }
     };
 
@@ -65,16 +74,16 @@ public class LoveView extends RelativeLayout {
     }
 
     public void start() {
-        handler.removeCallbacks(addRunnable);
-        handler.post(addRunnable);
+        handler.removeCallbacks(frameRunnable);
+        handler.post(frameRunnable);
     }
 
     public void stop() {
-        handler.removeCallbacks(addRunnable);
+        handler.removeCallbacks(frameRunnable);
     }
 
     private void addItem() {
-        // Items are 40 to 80 dp wide and take 4 to 7 seconds to cross the view.
+        // Items are 40 to 80 dp wide.
         int size = (int) ((40 + random.nextInt(41)) * getResources().getDisplayMetrics().density);
         final View item = new View(getContext()) {
             @Override
@@ -89,18 +98,12 @@ public class LoveView extends RelativeLayout {
             }
         };
         item.setOnClickListener(itemClickListener);
+        // Takes 4 to 7 seconds to cross the view.
+        item.setTag(4000f + random.nextInt(3000));
+        item.setTranslationY(size);
         LayoutParams params = new LayoutParams(size, size);
+        params.addRule(ALIGN_PARENT_BOTTOM);
         params.leftMargin = random.nextInt(Math.max(1, getWidth() - size));
         addView(item, params);
-        ObjectAnimator animator = ObjectAnimator.ofFloat(item, "translationY", getHeight(), -size);
-        animator.setDuration(4000 + random.nextInt(3000));
-        animator.setInterpolator(new LinearInterpolator());
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                removeView(item);
-            }
-        });
-        animator.start();
     }
 }

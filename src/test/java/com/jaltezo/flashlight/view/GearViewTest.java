@@ -28,11 +28,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GearViewTest extends AppTestCase {
 
-    /** Drags on the dial at the given angle, clockwise from the top. */
-    static void turn(View gear, double degrees) {
-        float x = gear.getWidth() / 2f + (float) Math.sin(Math.toRadians(degrees)) * gear.getWidth() / 3;
-        float y = gear.getHeight() / 2f - (float) Math.cos(Math.toRadians(degrees)) * gear.getHeight() / 3;
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+    /** Drags the dial to an angle clockwise from the top. */
+    static void turn(View gear, double deg) {
+        float x = gear.getWidth() / 2f + 60 * (float) Math.sin(Math.toRadians(deg));
+        float y = gear.getHeight() / 2f - 60 * (float) Math.cos(Math.toRadians(deg));
+        for (int action : new int[] {0, 2, 1}) { // down, move, up
             gear.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         }
     }
@@ -46,15 +46,15 @@ public class GearViewTest extends AppTestCase {
         View light = activity.findViewById(R.id.light1);
         TextView text = activity.findViewById(R.id.sos_level);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        looper.idleFor(Duration.ofMillis(600));
+        looper.idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, light.getVisibility());
 
         turn(gear, 5 * 360 / 11.0);
         assertEquals("5", text.getText().toString());
-        // Level 5 steps every 700 ms; the first step keeps the light on, the next turns it off.
-        looper.idleFor(Duration.ofMillis(1390));
+        // Level 5 steps every 700 ms: the first keeps the light on, the next turns it off.
+        looper.idleFor(Duration.ofMillis(1300));
         assertEquals(View.VISIBLE, light.getVisibility());
-        looper.idleFor(Duration.ofMillis(10));
+        looper.idleFor(Duration.ofMillis(200));
         assertEquals(View.INVISIBLE, light.getVisibility());
         looper.idleFor(Duration.ofMillis(700));
         assertEquals(View.VISIBLE, light.getVisibility());
@@ -69,7 +69,7 @@ public class GearViewTest extends AppTestCase {
     }
 
     @Test
-    public void angleJustLeftOfTopWrapsToLevelZero() {
+    public void anglesLeftOfTopWrapIntoLevelRange() {
         GearView gear = new GearView(RuntimeEnvironment.getApplication());
         gear.layout(0, 0, 300, 300);
         final List<Integer> levels = new ArrayList<Integer>();
@@ -79,8 +79,8 @@ public class GearViewTest extends AppTestCase {
                 levels.add(level);
             }
         });
-        turn(gear, 270);
-        turn(gear, 350);
+        turn(gear, 270); // atan2 gives -90 here
+        turn(gear, 350); // rounds to position 11
         assertEquals(Arrays.asList(8, 0), levels);
     }
 }

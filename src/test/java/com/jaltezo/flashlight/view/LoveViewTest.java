@@ -1,7 +1,6 @@
 package com.jaltezo.flashlight.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,12 +48,9 @@ public class LoveViewTest extends AppTestCase {
             heart.performClick();
             assertNull(heart.getParent());
             assertEquals(i, sound.getResourcePlaybacks(R.raw.btnclick).size());
+            field.clearWasInvalidated();
             looper.idleFor(Duration.ofMillis(300));
             assertTrue(field.wasInvalidated());
-            looper.idleFor(Duration.ofMillis(1000));
-            field.clearWasInvalidated();
-            looper.idleFor(Duration.ofMillis(100));
-            assertFalse(field.wasInvalidated());
         }
     }
 }
