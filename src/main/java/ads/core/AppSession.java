@@ -155,9 +155,7 @@ public class AppSession {
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
         Intent homeIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo home = context.getPackageManager().resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (tasks == null || tasks.isEmpty() || home == null || tasks.get(0).topActivity == null) {
-            return false;
-        }
-        return tasks.get(0).topActivity.getPackageName().equals(home.activityInfo.packageName);
+        return !tasks.isEmpty() && home != null
+                && tasks.get(0).topActivity.getPackageName().equals(home.activityInfo.packageName);
     }
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -32,11 +31,7 @@ public class ExplosionField extends View {
     private Random random = new Random();
 
     public ExplosionField(Context context) {
-        this(context, null);
-    }
-
-    public ExplosionField(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
     }
 
     public static ExplosionField attach(Activity activity) {

@@ -34,10 +34,6 @@ public class GearView extends View {
     private int clickSoundId;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public GearView(Context context) {
-        this(context, null);
-    }
-
     public GearView(Context context, AttributeSet attrs) {
         super(context, attrs);
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 5);

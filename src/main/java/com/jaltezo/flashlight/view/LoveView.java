@@ -60,10 +60,6 @@ public class LoveView extends RelativeLayout {
         }
     };
 
-    public LoveView(Context context) {
-        this(context, null);
-    }
-
     public LoveView(Context context, AttributeSet attrs) {
         super(context, attrs);
         heartPaint.setColor(Color.rgb(230, 30, 80));

@@ -70,7 +70,7 @@ public class GearViewTest extends AppTestCase {
 
     @Test
     public void anglesLeftOfTopWrapIntoLevelRange() {
-        GearView gear = new GearView(RuntimeEnvironment.getApplication());
+        GearView gear = new GearView(RuntimeEnvironment.getApplication(), null);
         gear.layout(0, 0, 300, 300);
         final List<Integer> levels = new ArrayList<Integer>();
         gear.setLevelChanageListener(new GearView.LevelChangeListener() {
