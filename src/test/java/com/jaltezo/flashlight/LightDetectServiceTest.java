@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import ads.core.AssistiveTouchBoard;
 
@@ -91,6 +92,7 @@ public class LightDetectServiceTest extends AppTestCase {
         assertTrue(sensors.hasListener(service, light));
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[]{50}).build());
         assertFalse(sensors.hasListener(service, light));
-        assertEquals("弹出对话框", ShadowLog.getLogsForTag("LightDetectService").get(2).msg);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("LightDetectService");
+        assertEquals("弹出对话框", logs.get(logs.size() - 1).msg);
     }
 }
