@@ -34,6 +34,7 @@ public class LedWidgetTest extends AppTestCase {
 
         LedActivity led = Robolectric.buildActivity(LedActivity.class, intent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) led.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(led.getWindow().getDecorView().getHeight(), root.getHeight());
         root.getChildAt(0).performClick();
         assertTrue(led.isFinishing());
     }

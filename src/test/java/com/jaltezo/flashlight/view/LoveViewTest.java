@@ -1,5 +1,6 @@
 package com.jaltezo.flashlight.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,8 @@ public class LoveViewTest extends AppTestCase {
         pool.setAccessible(true);
         ShadowSoundPool sound = shadowOf((SoundPool) pool.get(activity));
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        View button = activity.findViewById(R.id.anim_btn);
+        int[] tapped = new int[2], exploded = new int[2];
         for (int i = 1; i <= 2; i++) {
             looper.idleFor(Duration.ofSeconds(2));
             View heart = love.getChildAt(0);
@@ -45,12 +48,17 @@ public class LoveViewTest extends AppTestCase {
             looper.idleFor(Duration.ofMillis(100));
             assertTrue(heart.getTranslationY() < y);
 
+            heart.getLocationOnScreen(tapped);
             heart.performClick();
             assertNull(heart.getParent());
             assertEquals(i, sound.getResourcePlaybacks(R.raw.btnclick).size());
             field.clearWasInvalidated();
             looper.idleFor(Duration.ofMillis(300));
             assertTrue(field.wasInvalidated());
+            // the button explodes where the heart was, at the heart's width
+            button.getLocationOnScreen(exploded);
+            assertArrayEquals(tapped, exploded);
+            assertEquals(heart.getWidth(), button.getWidth());
         }
     }
 }
