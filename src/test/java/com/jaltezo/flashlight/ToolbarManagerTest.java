@@ -68,7 +68,7 @@ public class ToolbarManagerTest extends AppTestCase {
 
     private void screenOn() {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
