@@ -240,13 +240,13 @@ public class AdManager2 {
                     }
                 });
             }
-            // If loadAd throws, the object is discarded and the method runs again, creating a new
-            // InterstitialAd. It recurses on every throw, with no bound on the number of attempts.
+            // If loadAd throws, the object is discarded but the attempt stays marked loading, so the
+            // retry below is held back by the 20 s window like a stuck load, and the first call
+            // after it creates a new InterstitialAd.
             try {
                 interstitialAd.loadAd();
             } catch (Exception e) {
                 interstitialAd = null;
-                interstitialLoading = false;
                 interstitialLoaded = false;
                 // 递归
                 loadInterstitial();

@@ -247,6 +247,10 @@ public class AssistiveTouchBoard extends RelativeLayout implements View.OnClickL
         // Each step is a tenth of the range in scaled units. For example, maxVolume 7 gives 70,
         // which is 0.7 of a real volume level.
         final int offet = (100 * maxVolume / 10);
+        // A volume changed elsewhere since the last step replaces the cached one.
+        if (audioManager.getStreamVolume(AudioManager.STREAM_RING) != volume / 100) {
+            volume = audioManager.getStreamVolume(AudioManager.STREAM_RING) * 100;
+        }
         if (up) {
             volume += offet;
         } else {

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
+import com.facebook.ads.InterstitialAd;
 import com.jaltezo.flashlight.AppTestCase;
 
 import java.util.ArrayList;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,32 @@ public class AdManagersTest extends AppTestCase {
         m.showInterstitial();
         check("[L6, L6, L6, O6]");
         assertTrue(m.isInterstitialShowing());
+        assertFalse(m.isInterstitialLoaded());
+    }
+
+    @Implements(InterstitialAd.class)
+    public static class ThrowingLoad {
+        static int loads;
+
+        @Implementation
+        public void loadAd() {
+            loads++;
+            throw new IllegalStateException("sdk error");
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.facebook.ads", shadows = ThrowingLoad.class)
+    public void facebookInterstitialThatThrowsIsRetriedOnlyAfter20s() {
+        ThrowingLoad.loads = 0;
+        AdManager2 m = new AdManager2(app, "", "", "i");
+        m.setInterstitialEnabled(true);
+        m.loadInterstitial();
+        m.loadInterstitial();
+        assertEquals(1, ThrowingLoad.loads);
+        ReflectionHelpers.setField(m, "lastInterstitialTime", System.currentTimeMillis() - 20000);
+        m.loadInterstitial();
+        assertEquals(2, ThrowingLoad.loads);
         assertFalse(m.isInterstitialLoaded());
     }
 }

@@ -99,6 +99,10 @@ public class AdHelper {
 	public interface AdLoadListener{
 		public void onAdReady(AdType type);
 	}
+
+	public void setAdLoadListener(AdLoadListener listener){
+		this.listener = listener ;
+	}
 	
 	/**
 	 * True only when home ads are enabled, more than homeInterval seconds have passed since the
@@ -372,9 +376,8 @@ public class AdHelper {
 				config.lockCount = json.getInt("lock_count");
 				
 				config.lastDay = this.prefs.getInt("last_day", 0);
-				// Day of month alone is compared, so two dates with the same day number in
-				// consecutive months count as the same day and no reset happens.
-				int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) ;
+				// The year and the day of the year, so that each date has its own number.
+				int today = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR) ;
 				// reset the daily counters when the day changes
 				if(config.lastDay!=today)
 				{

@@ -52,7 +52,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.cut_btn).setOnClickListener(this) ;
 		seekBar = (SeekBar) findViewById(R.id.seekbar) ;
 		
-		// Without a "style" extra, mediaPlayer stays null and setLooping below throws.
+		// Without a "style" extra, the alarm's colors and sound are used.
 		if(getIntent().hasExtra("style"))
 		{
 			if(getIntent().getIntExtra("style", 1)==1)
@@ -67,6 +67,9 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 				mediaPlayer = MediaPlayer.create(this, R.raw.aid) ;
 			}
 			
+		}else
+		{
+			mediaPlayer = MediaPlayer.create(this, R.raw.alarm) ;
 		}
 		topView.setBackgroundColor(topColor) ;
 		bottomView.setBackgroundColor(bottomColor) ;

@@ -223,7 +223,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        handler.removeCallbacks(blinkRunnable);
     }
 
     @Override

@@ -98,8 +98,12 @@ public class LoveActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the LoveView animation that onCreate started.
+        // Stops the LoveView animation and releases the sound pool that onCreate started.
         loveView.stop();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     /**

@@ -215,6 +215,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void turnOffLed() {
         if (camera != null) {
+            // The overlay may still be up from before turnOnLed's retry opened the camera.
+            screenFlash.setVisibility(View.GONE);
             try {
                 camPar = camera.getParameters();
                 // Only a torch that is currently on is switched off. Camera errors are logged and
@@ -737,8 +739,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
             camera.release();
             camera = null;
         }
-        // Removes any queued blink step so it cannot run after the activity is destroyed.
+        // Removes any queued blink step and session poll so they cannot run after the activity is
+        // destroyed.
         handler.removeCallbacks(sosRunnable);
+        sosHandler.removeMessages(1000);
     }
 
     @Override
@@ -769,8 +773,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				// One second after resuming, a full-size layout is added to the decor view and
 				// AppSession's view is placed bottom-centered in it. Its bottom margin is the gap
-				// between display and decor heights; for example, 1920 minus 1800 gives 120 px. A
-				// failure to add the view is ignored.
+				// between display and decor heights; for example, 1920 minus 1800 gives 120 px. The
+				// layout that held the view on an earlier resume, of this or an older main screen,
+				// is removed first. A failure to add the view is ignored.
 				int screenHeight = getWindowManager().getDefaultDisplay()
 						.getHeight();
 				int decorViewHeight = getWindow().getDecorView().getHeight();
@@ -782,6 +787,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
 				params.bottomMargin = Math.abs(screenHeight - decorViewHeight);
 				
+				View sessionView = AppSession.getInstance(getApplicationContext()).getView();
+				if (sessionView != null && sessionView.getParent() != null) {
+					ViewGroup oldLayout = (ViewGroup) sessionView.getParent();
+					oldLayout.removeView(sessionView);
+					((ViewGroup) oldLayout.getParent()).removeView(oldLayout);
+				}
 				RelativeLayout layout = new RelativeLayout(MainActivity.this);
 				((ViewGroup)MainActivity.this.getWindow().getDecorView()).addView(layout, -1, -1);
                     try {

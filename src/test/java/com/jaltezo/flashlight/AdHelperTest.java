@@ -86,7 +86,7 @@ public class AdHelperTest extends AppTestCase {
     @Test
     public void messagesLoadAdsAndNotifyListener() {
         final List<AdHelper.AdType> ready = new ArrayList<>();
-        setField(h, "listener", new AdHelper.AdLoadListener() {
+        h.setAdLoadListener(new AdHelper.AdLoadListener() {
             public void onAdReady(AdHelper.AdType type) {
                 ready.add(type);
             }

@@ -104,6 +104,8 @@ public class FloatingPanelTest extends AppTestCase {
             click(R.id.voiceDown, Math.max(0, 16 - 2 * i));
         }
         click(R.id.voiceUp, 2);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0); // changed by the hardware keys
+        click(R.id.voiceUp, 7);
     }
 
     private void click(int id, int volume) {

@@ -110,6 +110,16 @@ public class ScreensTest extends AppTestCase {
         }
     }
 
+    @Test
+    public void alarmWithoutStyleUsesAlarmColoursAndSound() {
+        DataSource ds = sound(R.raw.alarm);
+        AlarmActivity a = Robolectric.buildActivity(AlarmActivity.class).setup().get();
+        assertEquals(0xFF011EFF, state(a.findViewById(R.id.top_view)));
+        MediaPlayer mp = ReflectionHelpers.getField(a, "mediaPlayer");
+        assertEquals(ds, shadowOf(mp).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
+    }
+
     static void shows(View v, String kind, int frame) {
         Resources r = v.getResources();
         int id = r.getIdentifier("ballroom_" + kind + frame, "drawable", v.getContext().getPackageName());
@@ -140,10 +150,15 @@ public class ScreensTest extends AppTestCase {
     }
 
     @Test
-    public void helpTextBlinksAtChosenInterval() {
-        HelpActivity h = Robolectric.buildActivity(HelpActivity.class).setup().get();
+    public void helpTextBlinksAtChosenIntervalUntilDestroyed() {
+        ActivityController<HelpActivity> c = Robolectric.buildActivity(HelpActivity.class).setup();
+        View text = c.get().findViewById(R.id.text);
         idle(1001); // the text starts shown, and the first tick keeps it shown
-        followsInterval(h, h.findViewById(R.id.text));
+        followsInterval(c.get(), text);
+        c.pause().stop().destroy();
+        int s = state(text);
+        idle(1500);
+        assertEquals(s, state(text));
     }
 
     static void touch(View v, int action) {
