@@ -248,8 +248,9 @@ public class AssistiveTouchBoard extends RelativeLayout implements View.OnClickL
         // which is 0.7 of a real volume level.
         final int offet = (100 * maxVolume / 10);
         // A volume changed elsewhere since the last step replaces the cached one.
-        if (audioManager.getStreamVolume(AudioManager.STREAM_RING) != volume / 100) {
-            volume = audioManager.getStreamVolume(AudioManager.STREAM_RING) * 100;
+        int current = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        if (current != volume / 100) {
+            volume = current * 100;
         }
         if (up) {
             volume += offet;

@@ -377,7 +377,8 @@ public class AdHelper {
 				
 				config.lastDay = this.prefs.getInt("last_day", 0);
 				// The year and the day of the year, so that each date has its own number.
-				int today = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR) ;
+				Calendar now = Calendar.getInstance() ;
+				int today = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR) ;
 				// reset the daily counters when the day changes
 				if(config.lastDay!=today)
 				{
