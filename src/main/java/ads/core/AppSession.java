@@ -15,15 +15,16 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Runs the app's ads: an AdManager for AdMob and an AdManager2 for Facebook, with ids from the
- * "ad_config" game config, and the analytics session that follows MainActivity's resume and pause.
+ * Runs the app's ads: an AdManager for AdMob and a FacebookAdManager for Facebook, with ids from
+ * the "ad_config" game config, and the analytics session that follows MainActivity's resume and
+ * pause.
  * init() must run before the other ad methods, since it builds both managers.
  */
 public class AppSession {
     private static AppSession instance;
     private Context context;
     private AdManager adManager;
-    private AdManager2 adManager2;
+    private FacebookAdManager facebookAdManager;
 
     /**
      * One instance per process, holding the application context.
@@ -49,13 +50,13 @@ public class AppSession {
         adManager.setBannerEnabled(true);
         adManager.setRectangleEnabled(true);
         adManager.setInterstitialEnabled(true);
-        adManager2 = new AdManager2(context,
+        facebookAdManager = new FacebookAdManager(context,
                 GameConfig.getString(config, "fb_banner", ""),
                 GameConfig.getString(config, "fb_native", ""),
                 GameConfig.getString(config, "fb_interstitial", ""));
-        adManager2.setBannerEnabled(true);
-        adManager2.setNativeEnabled(true);
-        adManager2.setInterstitialEnabled(true);
+        facebookAdManager.setBannerEnabled(true);
+        facebookAdManager.setNativeEnabled(true);
+        facebookAdManager.setInterstitialEnabled(true);
     }
 
     /**
@@ -63,7 +64,7 @@ public class AppSession {
      * show(true), and starts the interstitial loads.
      */
     public void start() {
-        adManager2.loadBanner();
+        facebookAdManager.loadBanner();
         if (getView() != null) {
             show(false);
         }
@@ -75,19 +76,19 @@ public class AppSession {
      * Called again whenever an interstitial closes, so the next one is fetched.
      */
     public void flush() {
-        adManager2.loadInterstitial();
+        facebookAdManager.loadInterstitial();
         adManager.loadInterstitial();
     }
 
     public boolean isLoaded() {
-        return adManager2.isBannerLoaded();
+        return facebookAdManager.isBannerLoaded();
     }
 
     /**
      * The Facebook banner view, or null when it has no placement id.
      */
     public View getView() {
-        return adManager2.getBannerView();
+        return facebookAdManager.getBannerView();
     }
 
     public void show(boolean visible) {
@@ -102,8 +103,8 @@ public class AppSession {
     }
 
     /**
-     * Called after the activity's super.onResume; resumes the AdMob views (AdManager2 has none to
-     * resume).
+     * Called after the activity's super.onResume; resumes the AdMob views (FacebookAdManager has
+     * none to resume).
      */
     public void afterResume() {
         adManager.resume();
@@ -120,8 +121,8 @@ public class AppSession {
      */
     public void setActive(boolean active) {
         if (active) {
-            if (adManager2.isInterstitialLoaded()) {
-                adManager2.showInterstitial();
+            if (facebookAdManager.isInterstitialLoaded()) {
+                facebookAdManager.showInterstitial();
             } else if (adManager.isInterstitialLoaded()) {
                 adManager.showInterstitial();
             }

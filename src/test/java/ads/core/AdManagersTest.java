@@ -71,7 +71,7 @@ public class AdManagersTest extends AppTestCase {
 
     @Test
     public void facebookLoadsOnlyWhenAllowedRetriesStuckInterstitialAndReportsType6() {
-        AdManager2 m = new AdManager2(app, "", "", "i");
+        FacebookAdManager m = new FacebookAdManager(app, "", "", "i");
         m.setAdCallback(l);
         m.loadInterstitial();
         check("[]");
@@ -113,7 +113,7 @@ public class AdManagersTest extends AppTestCase {
     @Config(instrumentedPackages = "com.facebook.ads", shadows = ThrowingLoad.class)
     public void facebookInterstitialThatThrowsIsRetriedOnlyAfter20s() {
         ThrowingLoad.loads = 0;
-        AdManager2 m = new AdManager2(app, "", "", "i");
+        FacebookAdManager m = new FacebookAdManager(app, "", "", "i");
         m.setInterstitialEnabled(true);
         m.loadInterstitial();
         m.loadInterstitial();

@@ -29,7 +29,7 @@ import java.util.List;
  * flag and loaded/loading flags. Every load call is a no-op unless the id is non-empty, the kind
  * is enabled, and it is neither loaded nor loading.
  */
-public class AdManager2 {
+public class FacebookAdManager {
 
     public static int adWidth = 320;
     public static int adHeight = 320;
@@ -40,7 +40,7 @@ public class AdManager2 {
 
     private AdEventListener adCallback;
 
-    private com.facebook.ads.AdView bannerAd;
+    private AdView bannerAd;
     private NativeAd nativeAd;
     private InterstitialAd interstitialAd;
 
@@ -65,7 +65,7 @@ public class AdManager2 {
      * The native container exists from the start, so callers may hold it before any native ad
      * arrives. The ads are created lazily by the load methods.
      */
-    public AdManager2(Context context, String bannerId, String nativeId, String interstitialId) {
+    public FacebookAdManager(Context context, String bannerId, String nativeId, String interstitialId) {
         this.context = context;
         this.bannerPlacementId = bannerId;
         this.nativePlacementId = nativeId;
