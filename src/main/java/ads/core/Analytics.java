@@ -38,18 +38,4 @@ public class Analytics {
         }
         UMGameAgent.onEvent(context, category, attributes);
     }
-
-    /**
-     * Same event as trackEvent with a label; MainActivity reports through this name.
-     */
-    public void sendEvent(String category, String action, String label) {
-        trackEvent(category, action, label);
-    }
-
-    /**
-     * Same event as trackEvent without a label; FlashLightApp reports through this name.
-     */
-    public void logEvent(String category, String action) {
-        trackEvent(category, action);
-    }
 }

@@ -21,7 +21,7 @@ public class FlashLightApp extends Application {
 		// context so the singleton does not hold an activity.
 		super.onCreate();
 		new StartupTask().execute();
-		Analytics.getInstance(getApplicationContext()).logEvent("InApp", "Openapp") ;
+		Analytics.getInstance(getApplicationContext()).trackEvent("InApp", "Openapp") ;
 		FacebookSdk.sdkInitialize(this.getApplicationContext());
 		AppEventsLogger.activateApp(this);
 		AppSession.getInstance(getApplicationContext()).init();

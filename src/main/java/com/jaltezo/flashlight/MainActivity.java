@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private int savedBrightness;
     private long lastPressTime = 0;
     /**
-     * Category and action names passed to Analytics.sendEvent.
+     * Category and action names passed to Analytics.trackEvent.
      */
     private final String AnalyticsCategroy = "InApp";
     private final String facebookRequestKey = "facebookRequest";
@@ -449,7 +449,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         }
                     });
             cameraDialogBuilder.show();
-            Analytics.getInstance(getApplicationContext()).sendEvent(AnalyticsCategroy, CameraAction, "Camera not found!");
+            Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, CameraAction, "Camera not found!");
 
         }
     }
@@ -496,7 +496,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 toggleSound();
                 break;
             case R.id.other:
-            	Analytics.getInstance(getApplicationContext()).sendEvent(AnalyticsCategroy, AppPlayAction, "other function btn click");
+            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "other function btn click");
                 playClickSound();
                 showOtherDialog();
                 break;
@@ -511,7 +511,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             case R.id.led2:
                 // Each feature button below switches the light off, resets the SOS position, plays
                 // the click and then opens its screen.
-                Analytics.getInstance(getApplicationContext()).sendEvent(AnalyticsCategroy, AppPlayAction, "led btn click");
+                Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "led btn click");
                 onOffButton.setSelected(false);
                 playClickSound();
                 setLedEnabled(onOffButton.isSelected());
@@ -519,7 +519,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 startActivity(new Intent(this, LedActivity.class));
                 break;
             case R.id.alarm:
-            	Analytics.getInstance(getApplicationContext()).sendEvent(AnalyticsCategroy, AppPlayAction, "alarm btn click");
+            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "alarm btn click");
                 onOffButton.setSelected(false);
                 playClickSound();
                 setLedEnabled(onOffButton.isSelected());
@@ -531,7 +531,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 startActivity(intent1);
                 break;
             case R.id.aid:
-            	Analytics.getInstance(getApplicationContext()).sendEvent(AnalyticsCategroy, AppPlayAction, "aid btn click");
+            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "aid btn click");
                 onOffButton.setSelected(false);
                 playClickSound();
                 setLedEnabled(onOffButton.isSelected());
@@ -541,7 +541,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.help:
-            	Analytics.getInstance(getApplicationContext()).sendEvent(AnalyticsCategroy, AppPlayAction, "help btn click");
+            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "help btn click");
                 onOffButton.setSelected(false);
                 playClickSound();
                 setLedEnabled(onOffButton.isSelected());
@@ -549,7 +549,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 startActivity(new Intent(this, HelpActivity.class));
                 break;
             case R.id.ballroom:
-            	Analytics.getInstance(getApplicationContext()).sendEvent(AnalyticsCategroy, AppPlayAction, "ballroom btn click");
+            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "ballroom btn click");
                 onOffButton.setSelected(false);
                 playClickSound();
                 setLedEnabled(onOffButton.isSelected());
@@ -557,7 +557,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 startActivity(new Intent(this, BallroomActivity.class));
                 break;
             case R.id.love:
-            	Analytics.getInstance(getApplicationContext()).sendEvent(AnalyticsCategroy, AppPlayAction, "love btn click");
+            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "love btn click");
                 onOffButton.setSelected(false);
                 playClickSound();
                 setLedEnabled(onOffButton.isSelected());
@@ -565,11 +565,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 startActivity(new Intent(this, LoveActivity.class));
                 break;
             case R.id.head:
-                Analytics.getInstance(getApplicationContext()).sendEvent(AnalyticsCategroy, AppPlayAction, "head click!");
+                Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "head click!");
                 break;
             // Rejecting the rating prompt closes the whole activity.
             case R.id.dislike:
-                Analytics.getInstance(getApplicationContext()).sendEvent(AnalyticsCategroy, AppPlayAction, "dislike click!");
+                Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "dislike click!");
                 finish();
                 break;
             case R.id.rating:
@@ -586,7 +586,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(getApplicationContext(), getString(R.string.not_found_play), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
-                Analytics.getInstance(getApplicationContext()).sendEvent(AnalyticsCategroy, AppPlayAction, "rating click!");
+                Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "rating click!");
                 break;
         }
     }
