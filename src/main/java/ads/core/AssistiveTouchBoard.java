@@ -246,16 +246,16 @@ public class AssistiveTouchBoard extends RelativeLayout implements View.OnClickL
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         // Each step is a tenth of the range in scaled units. For example, maxVolume 7 gives 70,
         // which is 0.7 of a real volume level.
-        final int offet = (100 * maxVolume / 10);
+        final int offset = (100 * maxVolume / 10);
         // A volume changed elsewhere since the last step replaces the cached one.
         int current = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         if (current != volume / 100) {
             volume = current * 100;
         }
         if (up) {
-            volume += offet;
+            volume += offset;
         } else {
-            volume -= offet;
+            volume -= offset;
         }
 
         if (volume <= 0) {

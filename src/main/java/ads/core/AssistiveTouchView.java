@@ -63,30 +63,30 @@ public class AssistiveTouchView extends FrameLayout {
                     // Any movement beyond the touch slop counts as a drag. Movement within it
                     // counts as a tap, which runs the callback and hides the button.
                     if (Math.abs(deltaX) > touchDelta || Math.abs(deltaY) > touchDelta) {
-                        int xx = params.x;
-                        int yy = params.y;
-                        final int dx = (maxX - xx);
-                        final int dy = (maxY - yy);
+                        int currentX = params.x;
+                        int currentY = params.y;
+                        final int toRight = (maxX - currentX);
+                        final int toBottom = (maxY - currentY);
                         // The nearest edge is picked by comparing the distance to all four. Ties
                         // favour top, then bottom, then left, then right.
-                        int minDistance = Math.min(Math.min(Math.min(yy, xx), dy), dx);
+                        int minDistance = Math.min(Math.min(Math.min(currentY, currentX), toBottom), toRight);
                         ValueAnimator valueAnimator;
-                        if (minDistance == yy) {
-                            valueAnimator = ValueAnimator.ofInt(yy, 0);
+                        if (minDistance == currentY) {
+                            valueAnimator = ValueAnimator.ofInt(currentY, 0);
                             // The snapped end position is saved before the animation runs, so the
                             // next show restores it even if the animation is cut short.
                             prefsEditor.putInt("initX", params.x);
                             prefsEditor.putInt("initY", 0);
-                        } else if (minDistance == dy) {
-                            valueAnimator = ValueAnimator.ofInt(yy, maxY);
+                        } else if (minDistance == toBottom) {
+                            valueAnimator = ValueAnimator.ofInt(currentY, maxY);
                             prefsEditor.putInt("initX", params.x);
                             prefsEditor.putInt("initY", maxY);
-                        } else if (minDistance == xx) {
-                            valueAnimator = ValueAnimator.ofInt(xx, 0);
+                        } else if (minDistance == currentX) {
+                            valueAnimator = ValueAnimator.ofInt(currentX, 0);
                             prefsEditor.putInt("initX", 0);
                             prefsEditor.putInt("initY", params.y);
                         } else {
-                            valueAnimator = ValueAnimator.ofInt(xx, maxX);
+                            valueAnimator = ValueAnimator.ofInt(currentX, maxX);
                             prefsEditor.putInt("initX", maxX);
                             prefsEditor.putInt("initY", params.y);
                         }
@@ -98,7 +98,7 @@ public class AssistiveTouchView extends FrameLayout {
                                 WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
                                 // The same edge test is repeated here to decide whether the
                                 // animation moves y or x.
-                                if (minDistance == yy || minDistance == dy) {
+                                if (minDistance == currentY || minDistance == toBottom) {
                                     params.y = (int) animation.getAnimatedValue();
                                 } else {
                                     params.x = (int) animation.getAnimatedValue();
@@ -173,14 +173,14 @@ public class AssistiveTouchView extends FrameLayout {
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_TOAST);
         // For example, 48 dp at density 2.0 gives a 96 px square window.
-        final int i = (int) (sizes[1] * getContext().getResources().getDisplayMetrics().density);
+        final int buttonSize = (int) (sizes[1] * getContext().getResources().getDisplayMetrics().density);
         // By default the button sits on the right edge, halfway down the screen. A saved edge
         // position overrides this.
-        params.x = prefs.getInt("initX", screenWidth - i);
+        params.x = prefs.getInt("initX", screenWidth - buttonSize);
         params.y = prefs.getInt("initY", screenHeight / 2);
         params.gravity = Gravity.TOP | Gravity.LEFT;
-        params.width = i;
-        params.height = i;
+        params.width = buttonSize;
+        params.height = buttonSize;
         params.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
@@ -190,7 +190,7 @@ public class AssistiveTouchView extends FrameLayout {
         windowManager.addView(this, params);
         // The size must be set before touches arrive, because maxX and maxY, used for clamping and
         // snapping, are only valid once setSize has run.
-        setSize(i);
+        setSize(buttonSize);
         setOnTouchListener(touchListener);
     }
 

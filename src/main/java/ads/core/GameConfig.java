@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class GameConfig {
    public GameConfig.ConfigStrings strings = new GameConfig.ConfigStrings();
-   public GameConfig.Window2 window = new GameConfig.Window2();
+   public GameConfig.Window window = new GameConfig.Window();
    public GameConfig.Limits limits = new GameConfig.Limits();
    public GameConfig.Retry retry = new GameConfig.Retry();
    public GameConfig.Counters counters = new GameConfig.Counters();
@@ -133,7 +133,7 @@ public class GameConfig {
       public int delayMs;
    }
 
-   public static class Window2 {
+   public static class Window {
       public int startX;
       public int startY;
       public int endX;

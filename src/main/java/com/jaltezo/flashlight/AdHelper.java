@@ -60,12 +60,12 @@ public class AdHelper {
 	 * Only the first caller's context is kept; later contexts are ignored. Passing an application
 	 * context keeps an activity from being held for the process lifetime.
 	 */
-	public static AdHelper getInstance(Context _context)
+	public static AdHelper getInstance(Context context)
 	{
 		if(instance==null)
 		{
 			instance = new AdHelper();
-			instance.context = _context ;
+			instance.context = context ;
 		}
 		return instance ;
 	}
@@ -158,14 +158,14 @@ public class AdHelper {
 		config = new AdConfig();
 		prefs = context.getSharedPreferences("AdAppHelper", 0);
 		adView = new AdView(context);
-		String d = UMGameAgent.getConfigParams(context, "native_config") ;
+		String nativeConfig = UMGameAgent.getConfigParams(context, "native_config") ;
 		
-		if(TextUtils.isEmpty(d))
+		if(TextUtils.isEmpty(nativeConfig))
 		{
-			SharedPreferences prefs = context.getSharedPreferences("ourdefault_game_config", 0) ;
-			d = prefs.getString("native_config", "") ;
+			SharedPreferences defaultConfig = context.getSharedPreferences("ourdefault_game_config", 0) ;
+			nativeConfig = defaultConfig.getString("native_config", "") ;
 		}
-		applyConfig(d);
+		applyConfig(nativeConfig);
 	}
 
 	
@@ -319,8 +319,8 @@ public class AdHelper {
 		
 		@Override
 		public void run() {
-			String d = UMGameAgent.getConfigParams(context, "native_config");
-			applyConfig(d);
+			String nativeConfig = UMGameAgent.getConfigParams(context, "native_config");
+			applyConfig(nativeConfig);
 		}
 	} ;
 
@@ -358,12 +358,12 @@ public class AdHelper {
 	 * Any missing or mistyped key throws and is caught. Fields assigned before the bad key keep
 	 * their new values, and the stored counters are not reloaded.
 	 */
-	private void applyConfig(String d) {
-		System.out.println("config="+d);
-		if(!TextUtils.isEmpty(d))
+	private void applyConfig(String nativeConfig) {
+		System.out.println("config="+nativeConfig);
+		if(!TextUtils.isEmpty(nativeConfig))
 		{
 			try {
-				JSONObject json = new JSONObject(d);
+				JSONObject json = new JSONObject(nativeConfig);
 				
 				config.admobAdUnitId = json.getString("admob");
 				config.fbPlacementId = json.getString("fb");
@@ -408,8 +408,8 @@ public class AdHelper {
 		}
 	}
 
-	public void setUnlockShowFlag(boolean f) {
-		prefs.edit().putBoolean("unlock_show_flag", f).commit() ;
+	public void setUnlockShowFlag(boolean flag) {
+		prefs.edit().putBoolean("unlock_show_flag", flag).commit() ;
 	}
 	public boolean getUnlockShowFlag(){
 		return prefs.getBoolean("unlock_show_flag", false) ;

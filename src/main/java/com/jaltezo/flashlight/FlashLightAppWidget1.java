@@ -41,8 +41,8 @@ public class FlashLightAppWidget1 extends AppWidgetProvider {
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int img_index = (Integer) animation.getAnimatedValue();
-                    updateImage(context, img_index);
+                    int imageIndex = (Integer) animation.getAnimatedValue();
+                    updateImage(context, imageIndex);
                 }
             });
             // When the frames finish, this opens the main screen. Half a second later it resets

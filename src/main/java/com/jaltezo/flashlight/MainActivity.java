@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     /**
      * Category and action names passed to Analytics.trackEvent.
      */
-    private final String AnalyticsCategroy = "InApp";
+    private final String AnalyticsCategory = "InApp";
     private final String facebookRequestKey = "facebookRequest";
     private final String AppPlayAction = "AppPlayAction";
     private final String CameraAction = "CameraAction";
@@ -172,7 +172,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }, 500);
         findViewById(R.id.other).setOnClickListener(this);
         // Gear level changes go through levelListener to setSosLevel.
-        topGear.setLevelChanageListener(levelListener);
+        topGear.setLevelChangeListener(levelListener);
 
         soundButton.setOnClickListener(this);
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 5);// 第一个参数：同时播放数量
@@ -244,8 +244,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             try {
                 camera = Camera.open();
                 Log.v("ObjectCode", "LedCamera:whyCamera=" + camera.hashCode());
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 showCameraError();
             }
         }
@@ -449,7 +449,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         }
                     });
             cameraDialogBuilder.show();
-            Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, CameraAction, "Camera not found!");
+            Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategory, CameraAction, "Camera not found!");
 
         }
     }
@@ -496,7 +496,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 toggleSound();
                 break;
             case R.id.other:
-            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "other function btn click");
+            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategory, AppPlayAction, "other function btn click");
                 playClickSound();
                 showOtherDialog();
                 break;
@@ -511,7 +511,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             case R.id.led2:
                 // Each feature button below switches the light off, resets the SOS position, plays
                 // the click and then opens its screen.
-                Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "led btn click");
+                Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategory, AppPlayAction, "led btn click");
                 onOffButton.setSelected(false);
                 playClickSound();
                 setLedEnabled(onOffButton.isSelected());
@@ -519,29 +519,29 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 startActivity(new Intent(this, LedActivity.class));
                 break;
             case R.id.alarm:
-            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "alarm btn click");
+            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategory, AppPlayAction, "alarm btn click");
                 onOffButton.setSelected(false);
                 playClickSound();
                 setLedEnabled(onOffButton.isSelected());
                 sosModelIndex = 0;
-                Intent intent1 = new Intent(this, AlarmActivity.class);
+                Intent alarmIntent = new Intent(this, AlarmActivity.class);
                 // AlarmActivity is shared; style 1 is used by the alarm button and style 2 by the
                 // aid button.
-                intent1.putExtra("style", 1);
-                startActivity(intent1);
+                alarmIntent.putExtra("style", 1);
+                startActivity(alarmIntent);
                 break;
             case R.id.aid:
-            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "aid btn click");
+            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategory, AppPlayAction, "aid btn click");
                 onOffButton.setSelected(false);
                 playClickSound();
                 setLedEnabled(onOffButton.isSelected());
                 sosModelIndex = 0;
-                Intent intent = new Intent(this, AlarmActivity.class);
-                intent.putExtra("style", 2);
-                startActivity(intent);
+                Intent aidIntent = new Intent(this, AlarmActivity.class);
+                aidIntent.putExtra("style", 2);
+                startActivity(aidIntent);
                 break;
             case R.id.help:
-            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "help btn click");
+            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategory, AppPlayAction, "help btn click");
                 onOffButton.setSelected(false);
                 playClickSound();
                 setLedEnabled(onOffButton.isSelected());
@@ -549,7 +549,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 startActivity(new Intent(this, HelpActivity.class));
                 break;
             case R.id.ballroom:
-            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "ballroom btn click");
+            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategory, AppPlayAction, "ballroom btn click");
                 onOffButton.setSelected(false);
                 playClickSound();
                 setLedEnabled(onOffButton.isSelected());
@@ -557,7 +557,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 startActivity(new Intent(this, BallroomActivity.class));
                 break;
             case R.id.love:
-            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "love btn click");
+            	Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategory, AppPlayAction, "love btn click");
                 onOffButton.setSelected(false);
                 playClickSound();
                 setLedEnabled(onOffButton.isSelected());
@@ -565,11 +565,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 startActivity(new Intent(this, LoveActivity.class));
                 break;
             case R.id.head:
-                Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "head click!");
+                Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategory, AppPlayAction, "head click!");
                 break;
             // Rejecting the rating prompt closes the whole activity.
             case R.id.dislike:
-                Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "dislike click!");
+                Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategory, AppPlayAction, "dislike click!");
                 finish();
                 break;
             case R.id.rating:
@@ -579,14 +579,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                     Uri uri = Uri.parse(url);
 
-                    Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(it);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(marketIntent);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), getString(R.string.not_found_play), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
-                Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategroy, AppPlayAction, "rating click!");
+                Analytics.getInstance(getApplicationContext()).trackEvent(AnalyticsCategory, AppPlayAction, "rating click!");
                 break;
         }
     }
@@ -641,10 +641,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
             Window dialogWindow = otherDialog.getWindow();
 
 
-            WindowManager m = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
             // Sizes the dialog window to the full display.
-            dialogWindow.setLayout(m.getDefaultDisplay().getWidth(),
-                    m.getDefaultDisplay().getHeight());
+            dialogWindow.setLayout(windowManager.getDefaultDisplay().getWidth(),
+                    windowManager.getDefaultDisplay().getHeight());
 
             dialogWindow.setWindowAnimations(R.style.dialog_anim);
             otherDialog.show();
@@ -712,9 +712,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
         });
         Window dialogWindow = playDialog.getWindow();
-        WindowManager m = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        dialogWindow.setLayout(m.getDefaultDisplay().getWidth(),
-                m.getDefaultDisplay().getHeight());
+        WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+        dialogWindow.setLayout(windowManager.getDefaultDisplay().getWidth(),
+                windowManager.getDefaultDisplay().getHeight());
         dialogWindow.setWindowAnimations(R.style.dialog_anim);
         playDialog.show();
     }

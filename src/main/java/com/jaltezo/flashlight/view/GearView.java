@@ -40,7 +40,7 @@ public class GearView extends View {
         clickSoundId = soundPool.load(context, R.raw.btnclick, 1);
     }
 
-    public void setLevelChanageListener(LevelChangeListener listener) {
+    public void setLevelChangeListener(LevelChangeListener listener) {
         levelChangeListener = listener;
     }
 

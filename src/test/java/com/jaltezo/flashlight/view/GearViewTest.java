@@ -73,7 +73,7 @@ public class GearViewTest extends AppTestCase {
         GearView gear = new GearView(RuntimeEnvironment.getApplication(), null);
         gear.layout(0, 0, 300, 300);
         final List<Integer> levels = new ArrayList<Integer>();
-        gear.setLevelChanageListener(new GearView.LevelChangeListener() {
+        gear.setLevelChangeListener(new GearView.LevelChangeListener() {
             @Override
             public void onLevelChanged(int level) {
                 levels.add(level);
