@@ -75,7 +75,7 @@ public class AdManager {
             });
          }
 
-         AdRequest request = (new AdRequest.Builder()).build();
+         AdRequest request = new AdRequest.Builder().build();
          this.banner.loadAd(request);
       }
 
@@ -126,7 +126,7 @@ public class AdManager {
             });
          }
 
-         AdRequest request = (new AdRequest.Builder()).build();
+         AdRequest request = new AdRequest.Builder().build();
          this.interstitial.loadAd(request);
       }
 
@@ -155,7 +155,7 @@ public class AdManager {
             });
          }
 
-         AdRequest request = (new AdRequest.Builder()).build();
+         AdRequest request = new AdRequest.Builder().build();
          this.rectangleBanner.loadAd(request);
       }
 

@@ -267,7 +267,7 @@ public class AssistiveTouchBoard extends RelativeLayout implements View.OnClickL
         }
         // Integer division truncates, so small steps may leave the real stream volume unchanged
         // until enough steps add up.
-        audioManager.setStreamVolume(AudioManager.STREAM_RING, (int) (volume / 100), 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_RING, volume / 100, 0);
 
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) voiceValueView
                 .getLayoutParams();

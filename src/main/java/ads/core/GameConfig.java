@@ -8,11 +8,11 @@ import com.umeng.analytics.game.UMGameAgent;
 import java.util.HashMap;
 
 public class GameConfig {
-   public GameConfig.ConfigStrings strings = new GameConfig.ConfigStrings();
-   public GameConfig.Window window = new GameConfig.Window();
-   public GameConfig.Limits limits = new GameConfig.Limits();
-   public GameConfig.Retry retry = new GameConfig.Retry();
-   public GameConfig.Counters counters = new GameConfig.Counters();
+   public ConfigStrings strings = new ConfigStrings();
+   public Window window = new Window();
+   public Limits limits = new Limits();
+   public Retry retry = new Retry();
+   public Counters counters = new Counters();
 
    /**
     * Returns the default when the key is absent, the value is not a String, or it does not parse

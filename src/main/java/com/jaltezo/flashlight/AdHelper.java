@@ -331,7 +331,7 @@ public class AdHelper {
 	Handler handler = new Handler(Looper.myLooper())
 	{
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1000:
 				loadFbAd();

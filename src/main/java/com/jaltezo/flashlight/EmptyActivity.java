@@ -22,7 +22,7 @@ public class EmptyActivity extends Activity {
 		super.onResume();
 		if(resumedOnce)
 		{
-			EmptyActivity.this.finish() ;
+			finish() ;
 		}else{
 			AppSession.getInstance(getApplicationContext()).setActive(true) ;
 			resumedOnce = true ;

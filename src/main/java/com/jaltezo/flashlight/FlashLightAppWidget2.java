@@ -34,7 +34,6 @@ public class FlashLightAppWidget2 extends AppWidgetProvider {
         if (action.equals(buttonAction)) {
             // Builds a fresh animator per click: values 1 to 6 over 100 ms, and each value picks
             // one widget frame.
-            animator = new ValueAnimator();
             animator = ValueAnimator.ofInt(1, 6);
             animator.setDuration(100);
             animator.setInterpolator(new AccelerateInterpolator());
@@ -140,12 +139,10 @@ public class FlashLightAppWidget2 extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        int n = appWidgetIds.length;
         this.appWidgetManager = appWidgetManager;
         animating = false;
-        for (int i = 0; i < n; i++) {
-            int appWidgetId = appWidgetIds[i];
-            widgetId = appWidgetId;
+        for (int i = 0; i < appWidgetIds.length; i++) {
+            widgetId = appWidgetIds[i];
             updateWidget(context, widgetId);
 
         }

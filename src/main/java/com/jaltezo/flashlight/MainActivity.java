@@ -390,9 +390,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private Handler sosHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 			try {
-				switch (what) {
+				switch (msg.what) {
 				// Shows the AppSession once it reports loaded; until then it re-checks every 200
 				// ms.
 				case 1000:
@@ -458,7 +457,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Reports whether the device declares a camera flash; the Boolean result is unboxed by
         // callers in their if tests.
         return getPackageManager().hasSystemFeature(
-                PackageManager.FEATURE_CAMERA_FLASH) ? true : false;
+                PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     private void showScreenSetPopup(View view) {
