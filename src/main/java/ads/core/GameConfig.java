@@ -53,7 +53,7 @@ public class GameConfig {
       String params = UMGameAgent.getConfigParams(context, key);
       HashMap<String, String> result;
       if(TextUtils.isEmpty(params)) {
-         result = parseConfig(context.getSharedPreferences("ourdefault_game_config", 0).getString(key, ""));
+         result = parseConfig(context.getSharedPreferences("ourdefault_game_config", Context.MODE_PRIVATE).getString(key, ""));
       } else {
          result = parseConfig(params);
       }

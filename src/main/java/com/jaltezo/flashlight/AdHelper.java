@@ -156,13 +156,13 @@ public class AdHelper {
 	public void init() {
 		adContainer = new LinearLayout(context);
 		config = new AdConfig();
-		prefs = context.getSharedPreferences("AdAppHelper", 0);
+		prefs = context.getSharedPreferences("AdAppHelper", Context.MODE_PRIVATE);
 		adView = new AdView(context);
 		String nativeConfig = UMGameAgent.getConfigParams(context, "native_config") ;
 		
 		if(TextUtils.isEmpty(nativeConfig))
 		{
-			SharedPreferences defaultConfig = context.getSharedPreferences("ourdefault_game_config", 0) ;
+			SharedPreferences defaultConfig = context.getSharedPreferences("ourdefault_game_config", Context.MODE_PRIVATE) ;
 			nativeConfig = defaultConfig.getString("native_config", "") ;
 		}
 		applyConfig(nativeConfig);

@@ -59,15 +59,15 @@ public class BallroomActivity extends Activity implements View.OnClickListener {
 		backgroundView = (ImageView) findViewById(R.id.view) ;
 		imageView = (ImageView) findViewById(R.id.image) ;
 		backgroundRotation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f) ;
-		// A repeat count of -1 means infinite. REVERSE makes each cycle rotate back the way it
+		// INFINITE repeats without end. REVERSE makes each cycle rotate back the way it
 		// came, and each repeat fires onAnimationRepeat.
-		backgroundRotation.setRepeatCount(-1);
+		backgroundRotation.setRepeatCount(Animation.INFINITE);
 		backgroundRotation.setRepeatMode(Animation.REVERSE);
 		backgroundRotation.setInterpolator(new LinearInterpolator()) ;
 		backgroundRotation.setDuration(maxDuration) ;
 		
 		imageRotation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f) ;
-		imageRotation.setRepeatCount(-1);
+		imageRotation.setRepeatCount(Animation.INFINITE);
 		imageRotation.setRepeatMode(Animation.REVERSE);
 		imageRotation.setInterpolator(new LinearInterpolator()) ;
 		imageRotation.setDuration(maxDuration) ;

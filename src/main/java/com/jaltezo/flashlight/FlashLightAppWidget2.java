@@ -18,7 +18,8 @@ import com.fortysix.sos.flashlight.R;
 public class FlashLightAppWidget2 extends AppWidgetProvider {
 
     /**
-     * Must match the "Action" extra that updateWidget puts on the click intent.
+     * The click action: updateWidget puts it in the click intent's "Action" extra, and AppService
+     * broadcasts it back here.
      */
     private final String buttonAction = "appwidget.button.click2";
     private AppWidgetManager appWidgetManager = null;
@@ -156,7 +157,7 @@ public class FlashLightAppWidget2 extends AppWidgetProvider {
     void updateWidget(Context context, int appWidgetId) {
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_layout_2);
         Intent intent = new Intent(context, AppService.class);
-        intent.putExtra("Action", "appwidget.button.click2");
+        intent.putExtra("Action", buttonAction);
         // The request code comes from the current time, so each call gets its own PendingIntent
         // slot. FLAG_UPDATE_CURRENT replaces the extras of a matching one.
         PendingIntent pendingIntent = PendingIntent.getService(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);

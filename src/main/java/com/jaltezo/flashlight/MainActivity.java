@@ -435,7 +435,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         if (cameraDialogBuilder == null && !cameraErrorShown) {
             cameraErrorShown = true;
-            cameraDialogBuilder = new AlertDialog.Builder(this, 1);
+            cameraDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL);
             cameraDialogBuilder.setMessage(R.string.camera_useing);
             cameraDialogBuilder
                     .setTitle(R.string.dialog_title);
@@ -783,7 +783,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				params.bottomMargin = Math.abs(screenHeight - decorViewHeight);
 				
 				View sessionView = AppSession.getInstance(getApplicationContext()).getView();
@@ -793,7 +793,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					((ViewGroup) oldLayout.getParent()).removeView(oldLayout);
 				}
 				RelativeLayout layout = new RelativeLayout(MainActivity.this);
-				((ViewGroup)MainActivity.this.getWindow().getDecorView()).addView(layout, -1, -1);
+				((ViewGroup)MainActivity.this.getWindow().getDecorView()).addView(layout, ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT);
                     try {
                         layout.addView(AppSession.getInstance(getApplicationContext())
                                 .getView(), params);
