@@ -160,7 +160,7 @@ public class FlashLightAppWidget1 extends AppWidgetProvider {
         // The request code comes from the current time, so each call gets its own PendingIntent
         // slot. FLAG_UPDATE_CURRENT replaces the extras of a matching one.
         PendingIntent pendingIntent = PendingIntent.getService(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(com.facebook.R.id.button, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.button, pendingIntent);
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 

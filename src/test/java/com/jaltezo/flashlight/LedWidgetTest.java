@@ -48,7 +48,7 @@ public class LedWidgetTest extends AppTestCase {
         for (int i = 0; i < 2; i++) {
             shadowOf(app).clearStartedServices();
             int id = widgets.createWidget(providers[i], layouts[i]);
-            widgets.getViewFor(id).findViewById(com.facebook.R.id.button).performClick();
+            widgets.getViewFor(id).findViewById(R.id.button).performClick();
             Intent click = shadowOf(app).getNextStartedService();
             assertEquals(AppService.class.getName(), click.getComponent().getClassName());
 
